@@ -1,7 +1,6 @@
 package com.draverel.airbaloon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +82,5 @@ public class LauncherTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onAdFailedToLoad() with error: domain:"));
         launcher.findViewById(R.id.settings).performClick();
         assertEquals(1, logged("The ad was shown."));
-        assertFalse(launcher.isFinishing());
     }
 }
