@@ -186,7 +186,8 @@ public class HotAirBalloonService extends WallpaperService {
 
 			mVisible = visible;
 			if (mVisible) {
-
+				// Time spent hidden is not animated, so objects carry on from where they were.
+				mStartTime = System.currentTimeMillis();
 				drawEverything();
 
 			} else {

@@ -158,5 +158,12 @@ public class Settings extends PreferenceActivity {
             return view;
         }
 
+        @Override
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences()
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
     }
 }
