@@ -41,7 +41,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     }
 
     private Button initButton(int id) {
-        Button bt = (Button) findViewById(id);
+        Button bt = findViewById(id);
         bt.setOnClickListener(this);
         return bt;
     }
@@ -52,7 +52,7 @@ public class Launcher extends Activity implements View.OnClickListener {
      */
     public void setWallpaper(final Activity activity) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
             String packageName = HotAirBalloonService.class.getPackage()
                     .getName();
