@@ -62,9 +62,8 @@ public class Admanager implements FetcherListener, View.OnClickListener {
     public Admanager(final Context context) {
         this.context = context;
 
-        List<ApplicationInfo> installedApplicationsList = context.getPackageManager()
+        this.installedApps = context.getPackageManager()
                 .getInstalledApplications(PackageManager.GET_META_DATA);
-        this.installedApps = installedApplicationsList;
         Fetcher fetcher = new Fetcher(context, this);
         fetcher.execute();
     }
@@ -104,9 +103,8 @@ public class Admanager implements FetcherListener, View.OnClickListener {
 
         // If the list is null, it is read again before use.
         if (installedApps == null) {
-            List<ApplicationInfo> installedApplicationsList = context.getPackageManager()
-                    .getInstalledApplications(PackageManager.GET_META_DATA);
-            this.installedApps = installedApplicationsList; // renew installedapps
+            this.installedApps = context.getPackageManager()
+                    .getInstalledApplications(PackageManager.GET_META_DATA); // renew installedapps
             Log.e("Error", "installed apps was null");
         }
         for (int i = 0; i < total; i++) {
@@ -139,9 +137,8 @@ public class Admanager implements FetcherListener, View.OnClickListener {
         }
         List<Integer> outputList = getRandomId(total, output.size());
         if (installedApps == null) {
-            List<ApplicationInfo> installedApplicationsList = context.getPackageManager()
-                    .getInstalledApplications(PackageManager.GET_META_DATA);
-            this.installedApps = installedApplicationsList; // renew installedapps
+            this.installedApps = context.getPackageManager()
+                    .getInstalledApplications(PackageManager.GET_META_DATA); // renew installedapps
             Log.e("Erorr", "installed apps was null");
         }
         for (int i = 0; i < total; i++) {
@@ -149,8 +146,8 @@ public class Admanager implements FetcherListener, View.OnClickListener {
         }
     }
 
-    public void setPreferenceData(PreferenceFragment context2, String prefKey) {
-        this.prefFragment = context2;
+    public void setPreferenceData(PreferenceFragment prefFragment, String prefKey) {
+        this.prefFragment = prefFragment;
         this.prefKey = prefKey;
         inflateOnPrefs();
     }
@@ -184,8 +181,7 @@ public class Admanager implements FetcherListener, View.OnClickListener {
     }
 
     private AdRequest requestAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     public void loadBanner(Activity activity, View rootView, String bannerAdUnitID) {
@@ -358,7 +354,7 @@ public class Admanager implements FetcherListener, View.OnClickListener {
         });
         dialog.findViewById(R.id.d_rate).setOnClickListener(this);
 
-        GridView gridview = (GridView) dialog.findViewById(R.id.gridView);
+        GridView gridview = dialog.findViewById(R.id.gridView);
         gridview.setAdapter(new AdDialogAdapter(activity, advanceDataList));
         dialog.show();
 
