@@ -166,18 +166,18 @@ public class HotAirBalloonService extends WallpaperService {
 		}
 
 		/**
-		 * "bg" must be 1..5 because it indexes background[a-1]. The image is scaled to twice the
+		 * "bg" must be 1..5 because it indexes background[bg-1]. The image is scaled to twice the
 		 * screen width so the home-screen offset can pan across it.
 		 */
 		private void getBackground() {
-			int a = spref.getInt("bg", 1);
+			int bg = spref.getInt("bg", 1);
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 			bmOptions.inDither = false;
 			bmOptions.inPurgeable = true;
 			bmOptions.inInputShareable = true;
 			bmOptions.inJustDecodeBounds = false;
 			backgroundBitmap = Bitmap.createScaledBitmap(BitmapFactory
-					.decodeResource(getResources(), background[a - 1],
+					.decodeResource(getResources(), background[bg - 1],
 							bmOptions),screenWidth*2, screenHeight, true);
 		}
 
@@ -542,7 +542,7 @@ public class HotAirBalloonService extends WallpaperService {
 				if ((System.currentTimeMillis() - startTime3) > 2000
 						&& medium1balloonList.size() == 0) {
 					medium1balloonList.add(new HotAirBalloon(balloonbitmaps[currentBalloon2],
-							((BalloonMaxSize - BalloonMinSize) * 1.0f) / 4f+BalloonMinSize,
+							(BalloonMaxSize - BalloonMinSize) / 4f+BalloonMinSize,
 							(0.35f+balloonxSpeed), (0.32f+balloonySpeed), (screenHeight * 6 / 12)));
 					currentBalloon2++;
 					if (currentBalloon2 > 4)
@@ -550,7 +550,7 @@ public class HotAirBalloonService extends WallpaperService {
 					startTime3 = System.currentTimeMillis();
 				}else if((System.currentTimeMillis() - startTime3) > elapsedTime2){
 					medium1balloonList.add(new HotAirBalloon(balloonbitmaps[currentBalloon2],
-							((BalloonMaxSize - BalloonMinSize) * 1.0f) / 4f+BalloonMinSize,
+							(BalloonMaxSize - BalloonMinSize) / 4f+BalloonMinSize,
 							(0.35f+balloonxSpeed), (0.32f+balloonySpeed), (screenHeight * 6 / 12)));
 					currentBalloon2++;
 					if (currentBalloon2 > 4)
@@ -569,7 +569,7 @@ public class HotAirBalloonService extends WallpaperService {
 				if ((System.currentTimeMillis() - startTime4) > 2000
 						&& medium2balloonList.size() == 0) {
 					medium2balloonList.add(new HotAirBalloon(balloonbitmaps[currentBalloon3],
-							((BalloonMaxSize - BalloonMinSize) * 1.0f) / 2f+BalloonMinSize,
+							(BalloonMaxSize - BalloonMinSize) / 2f+BalloonMinSize,
 							(0.45f+balloonxSpeed), (0.45f+balloonySpeed), (screenHeight * 8 / 12)));
 					currentBalloon3++;
 					if (currentBalloon3 > 4)
@@ -577,7 +577,7 @@ public class HotAirBalloonService extends WallpaperService {
 					startTime4 = System.currentTimeMillis();
 				}else if((System.currentTimeMillis() - startTime4) > elapsedTime3){
 					medium2balloonList.add(new HotAirBalloon(balloonbitmaps[currentBalloon3],
-							((BalloonMaxSize - BalloonMinSize) * 1.0f) / 2f+BalloonMinSize,
+							(BalloonMaxSize - BalloonMinSize) / 2f+BalloonMinSize,
 							(0.45f+balloonxSpeed), (0.45f+balloonySpeed), (screenHeight * 8 / 12)));
 					currentBalloon3++;
 					if (currentBalloon3 > 4)
